@@ -2,6 +2,7 @@ package app.zalvevan.mobile;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.VpnService;
 import android.provider.Settings;
 
 import channels.ChannelResult;
@@ -55,6 +56,48 @@ public final class MainActivity extends BaseActivity {
         // The 32 digest bytes become two hex digits each, giving a 64-character string with no
         // separator.
         return arrays.ArrayHelper.joinToString(hashBytes, "", new HexByteFormatter(), 30);
+    }
+
+    @Override
+    protected final void registerChannels() {
+        channels.put(deviceIdentityChannel, (method, arguments, result) -> {
+            if (!method.equals("getDeviceKey")) {
+                result.notImplemented();
+                return;
+            }
+            try {
+                result.success(computeDeviceKey());
+            } catch (Exception e) {
+                result.error("DEVICE_IDENTITY_FAILED", e.getMessage(), null);
+            }
+        });
+        channels.put(clientAuthChannel, (method, arguments, result) -> {
+            if (!method.equals("sign")) {
+                result.notImplemented();
+                return;
+            }
+            try {
+                result.success(clientAuthSigner.sign((String) arguments));
+            } catch (Exception e) {
+                result.error("CLIENT_AUTH_FAILED", e.getMessage(), null);
+            }
+        });
+        channels.put(tunnelChannel, (method, arguments, result) -> {
+            if (method.equals("start")) {
+                pendingConfigJson = (String) arguments;
+                pendingResult = result;
+                Intent consent = VpnService.prepare(this);
+                if (consent != null) {
+                    startActivityForResult(consent, vpnRequestCode);
+                } else {
+                    onActivityResult(vpnRequestCode, RESULT_OK, null);
+                }
+            } else if (method.equals("stop")) {
+                result.success(stopService(new Intent(this, ZalveVanTunnelService.class)));
+            } else {
+                result.notImplemented();
+            }
+        });
     }
 
     @Override

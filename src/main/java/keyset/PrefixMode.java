@@ -1,0 +1,7 @@
+package keyset;
+
+public enum PrefixMode {
+    STANDARD,
+    PREFIXED,
+    UNPREFIXED
+}

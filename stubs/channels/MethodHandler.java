@@ -1,0 +1,6 @@
+// Stand-in for the Flutter embedding's method call handler.
+package channels;
+
+public interface MethodHandler {
+    void onMethodCall(String method, Object arguments, ChannelResult result);
+}

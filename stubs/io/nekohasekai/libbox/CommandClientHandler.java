@@ -1,0 +1,6 @@
+// Stand-in for libbox's command client handler type.
+package io.nekohasekai.libbox;
+
+public interface CommandClientHandler {
+    void connected();
+}
