@@ -13,4 +13,7 @@ public final class CommandClient {
     public void connect() {
         handler.connected();
     }
+
+    public void disconnect() {
+    }
 }

@@ -42,6 +42,7 @@ public final class ZalveVanTunnelService extends VpnService {
 
     public ParcelFileDescriptor tunnelInterface;
     public CommandServer commandServer;
+    public CommandClient commandClient;
 
     /** Posts the ongoing notification and moves the service to the foreground. */
     public final void showForegroundNotification() {
@@ -91,7 +92,7 @@ public final class ZalveVanTunnelService extends VpnService {
     public final void stopTunnel() {
         // If nothing was started, only the notification is removed. This lets onDestroy, onRevoke
         // and a failed start all call this safely.
-        if (!this.serviceStarted && !running) {
+        if (!this.serviceStarted && !running && this.commandServer == null) {
             try {
                 stopForeground(STOP_FOREGROUND_REMOVE);
             } catch (Exception e) {
@@ -103,6 +104,9 @@ public final class ZalveVanTunnelService extends VpnService {
         // The libbox service is closed before its server, and both before the tunnel descriptor.
         // Each stage has its own try block, so one failure does not skip the rest.
         try {
+            if (this.commandClient != null) {
+                this.commandClient.disconnect();
+            }
             if (this.commandServer != null) {
                 this.commandServer.closeService();
             }
@@ -114,6 +118,7 @@ public final class ZalveVanTunnelService extends VpnService {
         }
         // Cleared even after an error, so the next start never reuses a half-closed server.
         this.commandServer = null;
+        this.commandClient = null;
         try {
             if (this.tunnelInterface != null) {
                 this.tunnelInterface.close();
@@ -202,10 +207,11 @@ public final class ZalveVanTunnelService extends VpnService {
                 CommandClientOptions clientOptions = new CommandClientOptions();
                 // Status updates are requested every 1000 ms.
                 clientOptions.setStatusInterval(1000L);
-                new CommandClient(
+                this.commandClient = new CommandClient(
                     new LibboxCallbacks(26),
                     clientOptions
-                ).connect();
+                );
+                this.commandClient.connect();
                 Log.i(TAG, "libbox engine started");
                 // If the system restarts the service after it is killed, the intent will be null.
                 return START_STICKY;

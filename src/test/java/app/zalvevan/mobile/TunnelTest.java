@@ -70,8 +70,9 @@ public class TunnelTest {
 
     @Test
     public void invalidOrMissingConfigStopsTheService() {
-        for (String config : new String[]{"{\"inbounds\":[", null}) {
+        for (String config : new String[]{"{\"inbounds\":[", null, CONFIG.replace("}]", "},1]")}) {
             ZalveVanTunnelService service = runService(config);
+            assertTrue(service.commandServer == null && service.tunnelInterface == null);
             assertFalse(service.serviceStarted || ZalveVanTunnelService.running);
             assertTrue(shadowOf(service).isStoppedBySelf());
         }
