@@ -44,7 +44,7 @@ public final class KeysetSettings {
         switch (this.selector.kind) {
             case 2:
                 // Touches the current registry state, falling back to the default one.
-                RegistryState state = (RegistryState) StateRegistry.INSTANCE.current.get();
+                RegistryState state = StateRegistry.INSTANCE.current.get();
                 (state == null ? StateRegistry.DEFAULT_STATE : state).getClass();
                 break;
             default:

@@ -50,9 +50,9 @@ public final class ZalveVanTunnelService extends VpnService {
         // notification uses it.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationHelper.prepareChannel();
-            android.app.NotificationChannel channel = NotificationHelper.newChannel();
+            NotificationChannel channel = NotificationHelper.newChannel();
             NotificationHelper.configureChannel(channel);
-            NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
         }
         Intent contentIntent = new Intent(this, MainActivity.class);
