@@ -1,7 +1,5 @@
 package keyset;
 
-import compat.StringHelper;
-
 import kms.KeystoreClient;
 
 import java.security.GeneralSecurityException;
@@ -24,6 +22,6 @@ public abstract class KmsClientRegistry {
                 return client;
             }
         }
-        throw new GeneralSecurityException(StringHelper.concat("No KMS client does support: ", keyUri));
+        throw new GeneralSecurityException("No KMS client does support: " + keyUri);
     }
 }

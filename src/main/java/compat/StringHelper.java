@@ -1,7 +1,0 @@
-package compat;
-
-public final class StringHelper {
-    public static String concat(String first, String second) {
-        return first + second;
-    }
-}
