@@ -1,6 +1,6 @@
 package keyset;
 
-import androidx.datastore.preferences.protobuf.k0_2;
+import androidx.datastore.preferences.protobuf.ConfigText;
 
 import callbacks.Selector;
 
@@ -12,7 +12,7 @@ import proto.PrefixType;
 public final class KeysetSettings {
     public static final Selector DEFAULT_SELECTOR = new Selector(3);
 
-    public final k0_2 data;
+    public final ConfigText data;
 
     public final PrefixType prefixType;
     public final PrefixMode prefixMode;
@@ -25,7 +25,7 @@ public final class KeysetSettings {
 
     public final Selector selector;
 
-    public KeysetSettings(k0_2 data, PrefixType prefixType, int id, boolean active, boolean strict, Selector selector) {
+    public KeysetSettings(ConfigText data, PrefixType prefixType, int id, boolean active, boolean strict, Selector selector) {
         this.data = data;
         this.prefixType = prefixType;
         // A null prefixType throws here.
@@ -39,7 +39,7 @@ public final class KeysetSettings {
         this.selector = selector;
     }
 
-    public final k0_2 getData() {
+    public final ConfigText getData() {
         // For every selector kind, including kind 2, the stored data is returned unchanged.
         switch (this.selector.kind) {
             case 2:

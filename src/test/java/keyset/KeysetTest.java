@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-import androidx.datastore.preferences.protobuf.k0_2;
+import androidx.datastore.preferences.protobuf.ConfigText;
 
 import callbacks.Selector;
 
@@ -21,7 +21,7 @@ import proto.PrefixType;
 
 public class KeysetTest {
     private static KeysetSettings settings(PrefixType type, int selectorKind) {
-        return new KeysetSettings(new k0_2(), type, 7, true, false, new Selector(selectorKind));
+        return new KeysetSettings(new ConfigText(), type, 7, true, false, new Selector(selectorKind));
     }
 
     @Test

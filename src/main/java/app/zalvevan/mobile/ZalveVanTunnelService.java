@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.datastore.preferences.protobuf.k0_2;
+import androidx.datastore.preferences.protobuf.ConfigText;
 
 import bridge.ServiceBridge;
 
@@ -176,7 +176,7 @@ public final class ZalveVanTunnelService extends VpnService {
                 // The notification goes up before the config is checked, so every failure below
                 // still passes through stopTunnel, which removes it.
                 showForegroundNotification();
-                String normalizedConfig = k0_2.a(configJson);
+                String normalizedConfig = ConfigText.normalize(configJson);
                 // An invalid config throws here and goes to the catch block, with neither running
                 // flag set.
                 Libbox.checkConfig(normalizedConfig);
