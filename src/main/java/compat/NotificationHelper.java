@@ -23,7 +23,7 @@ public final class NotificationHelper {
     }
 
     public static Notification.Builder newBuilder(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new Notification.Builder(context, CHANNEL_ID);
         }
         return new Notification.Builder(context);

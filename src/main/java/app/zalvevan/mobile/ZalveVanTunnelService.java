@@ -48,7 +48,7 @@ public final class ZalveVanTunnelService extends VpnService {
     public final void showForegroundNotification() {
         // Notification channels exist only from API 26, so the channel is created before the
         // notification uses it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.prepareChannel();
             NotificationChannel channel = NotificationHelper.newChannel();
             NotificationHelper.configureChannel(channel);
@@ -75,13 +75,13 @@ public final class ZalveVanTunnelService extends VpnService {
         Notification notification = NotificationHelper.newBuilder(this)
             .setContentTitle("ZalveVan is connected")
             .setContentText("Secure VPN tunnel is active")
-            .setSmallIcon(2131492864)
+            .setSmallIcon(R.drawable.ic_tunnel)
             .setContentIntent(contentPending)
             .setOngoing(true)
-            .addAction(2131492864, "Disconnect", stopPending)
+            .addAction(R.drawable.ic_tunnel, "Disconnect", stopPending)
             .build();
         NullChecks.checkExpressionNotNull(notification, "build(...)");
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ForegroundHelper.startForeground(this, notification);
         } else {
             startForeground(NOTIFICATION_ID, notification);

@@ -1,6 +1,7 @@
 package app.zalvevan.util;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import checks.NullChecks;
@@ -51,7 +52,7 @@ public final class ClientAuthSigner {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
         // The key is for signing only, with SHA-256, and signs without any user authentication
         // step.
-        KeyGenParameterSpec parameterSpec = new KeyGenParameterSpec.Builder(this.keyAlias, 4).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1")).setDigests(new String[]{"SHA-256"}).setUserAuthenticationRequired(false).build();
+        KeyGenParameterSpec parameterSpec = new KeyGenParameterSpec.Builder(this.keyAlias, KeyProperties.PURPOSE_SIGN).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1")).setDigests(new String[]{"SHA-256"}).setUserAuthenticationRequired(false).build();
         NullChecks.checkExpressionNotNull(parameterSpec, "build(...)");
         generator.initialize(parameterSpec);
         generator.generateKeyPair();
@@ -74,9 +75,8 @@ public final class ClientAuthSigner {
         NullChecks.checkExpressionNotNull(challengeBytes, "getBytes(...)");
         signature.update(challengeBytes);
         byte[] signed = signature.sign();
-        // Flag 2 is NO_WRAP, so the result is a single Base64 line of the DER-encoded ECDSA
-        // signature.
-        String encodeToString = Base64.encodeToString(signed, 2);
+        // NO_WRAP makes the result a single Base64 line of the DER-encoded ECDSA signature.
+        String encodeToString = Base64.encodeToString(signed, Base64.NO_WRAP);
         NullChecks.checkExpressionNotNull(encodeToString, "encodeToString(...)");
         return encodeToString;
     }
