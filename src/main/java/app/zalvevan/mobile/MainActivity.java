@@ -49,7 +49,7 @@ public final class MainActivity extends BaseActivity {
         // Changing the package name, the separator or the suffix changes every device key.
         String identitySeed = getPackageName() + ":" + androidId + ":zalvevan-device-key-v1";
         MessageDigest md = MessageDigest.getInstance("SHA-256");
-        byte[] seedBytes = identitySeed.getBytes(Encodings.DEFAULT);
+        byte[] seedBytes = identitySeed.getBytes(Encodings.UTF_8);
         NullChecks.checkExpressionNotNull(seedBytes, "getBytes(...)");
         byte[] hashBytes = md.digest(seedBytes);
         NullChecks.checkNotNull(hashBytes);

@@ -71,7 +71,7 @@ public final class ClientAuthSigner {
         Signature signature = Signature.getInstance("SHA256withECDSA");
         signature.initSign(privateKey);
         // The verifier must check these exact bytes. A null challenge throws here.
-        byte[] challengeBytes = challenge.getBytes(Encodings.DEFAULT);
+        byte[] challengeBytes = challenge.getBytes(Encodings.UTF_8);
         NullChecks.checkExpressionNotNull(challengeBytes, "getBytes(...)");
         signature.update(challengeBytes);
         byte[] signed = signature.sign();
