@@ -37,7 +37,7 @@ public final class ZalveVanTunnelService extends VpnService {
      * stay equal.
      */
     private static final String ACTION_STOP = "com.example.zalvevan.ACTION_STOP_TUNNEL";
-    private static final int NOTIFICATION_ID = 1001;
+    public static final int NOTIFICATION_ID = 1001;
     private static final String TAG = "ZalveVanTunnelService";
 
     public ParcelFileDescriptor tunnelInterface;
