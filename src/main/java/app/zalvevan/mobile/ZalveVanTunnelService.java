@@ -107,6 +107,10 @@ public final class ZalveVanTunnelService extends VpnService {
             if (this.commandClient != null) {
                 this.commandClient.disconnect();
             }
+        } catch (Exception e) {
+            Log.e(TAG, "Error disconnecting command client", e);
+        }
+        try {
             if (this.commandServer != null) {
                 this.commandServer.closeService();
             }
